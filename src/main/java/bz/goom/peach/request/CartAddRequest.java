@@ -1,0 +1,52 @@
+package bz.goom.peach.request;
+
+import bz.goom.peach.app.Constants;
+import bz.goom.peach.db.Preference;
+import bz.goom.peach.request.model.Cart;
+
+import com.octo.android.robospice.request.springandroid.SpringAndroidSpiceRequest;
+
+import org.springframework.http.HttpAuthentication;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
+import org.springframework.http.converter.FormHttpMessageConverter;
+import org.springframework.http.converter.json.MappingJacksonHttpMessageConverter;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Puts one of a product in the cart as a new line and returns the whole cart.
+ */
+public class CartAddRequest extends SpringAndroidSpiceRequest<Cart> {
+
+    private final String productId;
+
+    public CartAddRequest(String productId) {
+        super(Cart.class);
+        this.productId = productId;
+    }
+
+    @Override
+    public Cart loadDataFromNetwork() throws Exception {
+        MultiValueMap<String, String> parameters = new LinkedMultiValueMap<String, String>();
+        parameters.set("order_product[product_id]", productId);
+
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_FORM_URLENCODED);
+        HttpAuthentication authHeader = new HttpAuthentication() {
+            @Override
+            public String getHeaderValue() {
+                return "Token token=" + Preference.getInstance().getToken();
+            }
+        };
+        headers.setAuthorization(authHeader);
+        HttpEntity<MultiValueMap<String, String>> request = new HttpEntity<MultiValueMap<String, String>>(parameters, headers);
+
+        RestTemplate restTemplate = getRestTemplate();
+        restTemplate.getMessageConverters().add(new FormHttpMessageConverter());
+        restTemplate.getMessageConverters().add(new MappingJacksonHttpMessageConverter());
+        return restTemplate.postForObject(Constants.getBaseUrl() + "/cart/order_products.json", request, Cart.class);
+    }
+}
