@@ -1,0 +1,92 @@
+package bz.goom.peach.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import bz.goom.peach.app.Constants;
+import bz.goom.peach.app.LeftAndRightActivity;
+
+import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.net.BindException;
+import java.net.URI;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part: Robolectric plays the device. It starts the stub server on the port of the
+ * base-URL setting, registers RoboSpice's service for bindService, and opens the activity as the
+ * launcher does.
+ */
+public final class AppHost {
+    private static final long WAIT_MILLIS = 20000;
+    private static boolean sServerStarted;
+
+    private AppHost() {
+    }
+
+    public static synchronized void startServer() throws Exception {
+        if (!sServerStarted) {
+            try {
+                new StubServer().start(URI.create(Constants.getBaseUrl()).getPort());
+            } catch (BindException alreadyServing) {
+                // An earlier sandbox of this JVM started it.
+            }
+            sServerStarted = true;
+        }
+    }
+
+    /** Binds the RoboSpice service, as Robolectric does not start services by itself. */
+    public static void bindSpiceService() {
+        Application application = RuntimeEnvironment.getApplication();
+        JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
+        shadowOf(application).setComponentNameAndServiceForBindService(
+                new ComponentName(application, JacksonSpringAndroidSpiceService.class), service.onBind(new Intent()));
+    }
+
+    public static ActivityController<LeftAndRightActivity> launch(Intent intent) throws Exception {
+        startServer();
+        bindSpiceService();
+        if (intent == null) {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        }
+        intent.setClass(RuntimeEnvironment.getApplication(), LeftAndRightActivity.class);
+        ActivityController<LeftAndRightActivity> controller = Robolectric.buildActivity(LeftAndRightActivity.class, intent);
+        controller.setup();
+        idle();
+        return controller;
+    }
+
+    /** Runs what is due on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main thread until the condition holds; fails after a bounded wait. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + WAIT_MILLIS;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
