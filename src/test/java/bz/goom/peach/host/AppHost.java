@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
 import java.net.URI;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -45,9 +46,13 @@ public final class AppHost {
         }
     }
 
-    /** Binds the RoboSpice service, as Robolectric does not start services by itself. */
+    /**
+     * Binds the RoboSpice service, as Robolectric does not start services by itself. Unbinding
+     * does not report a disconnection, as on a device.
+     */
     public static void bindSpiceService() {
         Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
         JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, JacksonSpringAndroidSpiceService.class), service.onBind(new Intent()));
@@ -66,9 +71,9 @@ public final class AppHost {
         return controller;
     }
 
-    /** Runs what is due on the main thread. */
+    /** Runs what is due on the main thread, letting its clock move on a frame. */
     public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Idles the main thread until the condition holds; fails after a bounded wait. */

@@ -1,0 +1,130 @@
+package bz.goom.peach.host;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import bz.goom.peach.app.Constants;
+import bz.goom.peach.app.LeftAndRightActivity;
+import bz.goom.peach.db.Preference;
+import bz.goom.peach.request.model.User;
+
+import org.codehaus.jackson.map.ObjectMapper;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs a job as a user does: the app opened in its host against the stub server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private static int sUsers;
+
+    protected ActivityController<LeftAndRightActivity> controller;
+    protected LeftAndRightActivity activity;
+
+    protected LeftAndRightActivity launch() throws Exception {
+        return launch(null);
+    }
+
+    protected LeftAndRightActivity launch(Intent intent) throws Exception {
+        controller = AppHost.launch(intent);
+        activity = controller.get();
+        return activity;
+    }
+
+    @After
+    public void closeActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected static void waitFor(String what, BooleanSupplier condition) {
+        AppHost.waitFor(what, condition);
+    }
+
+    /**
+     * A new account on the server, stored as sign-up stores it, so that the app is signed in.
+     */
+    protected static User signUp(boolean withImage) throws Exception {
+        String email = "user" + System.nanoTime() + "-" + (++sUsers) + "@peach.test";
+        String form = "user[name]=Tester&user[email]=" + email + "&user[password]=secret1&user[password_confirmation]=secret1"
+                + (withImage ? "&user[image]=/images/tester.png" : "");
+        AppHost.startServer();
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.getBaseUrl() + "/users.json").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(encode(form).getBytes(StandardCharsets.UTF_8));
+        }
+        User user = new ObjectMapper().readValue(connection.getInputStream(), User.class);
+        Preference.getInstance().putUser(user);
+        Preference.getInstance().putToken(user.getToken());
+        return user;
+    }
+
+    private static String encode(String form) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (String pair : form.split("&")) {
+            String[] kv = pair.split("=", 2);
+            out.append(out.length() == 0 ? "" : "&").append(URLEncoder.encode(kv[0], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(kv[1], "UTF-8"));
+        }
+        return out.toString();
+    }
+
+    protected Fragment current() {
+        return activity.getCurrentFragment();
+    }
+
+    /** Waits until the screen shown is of the given class. */
+    protected <T extends Fragment> T waitForScreen(final Class<T> type) {
+        waitFor(type.getSimpleName(), () -> type.isInstance(current()) && current().getView() != null);
+        return type.cast(current());
+    }
+
+    protected View find(int id) {
+        return current().getView().findViewById(id);
+    }
+
+    protected String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected void click(View view) {
+        assertTrue("clickable " + view, view.performClick());
+        AppHost.idle();
+    }
+
+    /** Hands an intent that the app started for its own single-top activity back to it. */
+    protected void deliverStartedIntent() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue("an intent for the activity", intent != null
+                && LeftAndRightActivity.class.getName().equals(intent.getComponent().getClassName()));
+        controller.newIntent(intent);
+        AppHost.idle();
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String string(int id) {
+        return activity.getString(id);
+    }
+}
