@@ -78,6 +78,20 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /** A signed-in call to the server, as another device of the user would make it. */
+    protected static String serverCall(String method, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.getBaseUrl() + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Token token=" + Preference.getInstance().getToken());
+        if (form != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(encode(form).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
     private static String encode(String form) throws Exception {
         StringBuilder out = new StringBuilder();
         for (String pair : form.split("&")) {
