@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import bz.goom.peach.app.Constants;
 import bz.goom.peach.app.LeftAndRightActivity;
@@ -17,6 +18,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -69,6 +76,23 @@ public final class AppHost {
         controller.setup();
         idle();
         return controller;
+    }
+
+    /**
+     * Robolectric's WebView runs no page: the host loads the page the WebView was given, with its
+     * headers, and makes the page's calls to its "Android" interface, as the page's script would.
+     */
+    public static void runPage(WebView webView) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        for (Map.Entry<String, String> header : shadowOf(webView).getLastAdditionalHttpHeaders().entrySet()) {
+            connection.setRequestProperty(header.getKey(), header.getValue());
+        }
+        String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        Matcher call = Pattern.compile("Android\\.showToast\\(\"([^\"]*)\"\\)").matcher(html);
+        Object android = shadowOf(webView).getJavascriptInterface("Android");
+        while (call.find()) {
+            android.getClass().getMethod("showToast", String.class).invoke(android, call.group(1));
+        }
     }
 
     /** Runs what is due on the main thread, letting its clock move on a frame. */

@@ -1,0 +1,200 @@
+package bz.goom.peach.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import bz.goom.peach.R;
+import bz.goom.peach.app.ContentFragment;
+import bz.goom.peach.db.Preference;
+import bz.goom.peach.host.AppHost;
+import bz.goom.peach.host.AppTestCase;
+import bz.goom.peach.host.Screens;
+import bz.goom.peach.item.ProductFragment;
+import bz.goom.peach.profile.ProfileFragment;
+import bz.goom.peach.request.model.User;
+
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 8, 9 and 16: checkout, payment and the paid order's detail. */
+public class CheckoutTest extends AppTestCase {
+
+    private User me;
+
+    private OrderFragment openCheckout() throws Exception {
+        me = signUp(true);
+        serverCall("POST", "/cart/order_products.json", "order_product[product_id]=1");
+        serverCall("POST", "/cart/order_products.json", "order_product[product_id]=1");
+        serverCall("POST", "/cart/order_products.json", "order_product[product_id]=7");
+        launch();
+        click(shadowOf(activity).getOptionsMenu().findItem(R.id.action_cart).getActionView());
+        final View cart = activity.getFragmentManager().findFragmentById(R.id.menu_frame_two).getView();
+        waitFor("two cart lines", () -> Screens.count((ListView) cart.findViewById(R.id.list)) == 2);
+        click(cart.findViewById(R.id.checkout));
+        OrderFragment checkout = waitForScreen(OrderFragment.class);
+        waitFor("the new order", () -> text(find(R.id.number), R.id.number).equals("2"));
+        return checkout;
+    }
+
+    /** Picks the named entry of the picker that the view opens. */
+    private void pick(int pickerId, String name) {
+        click(find(pickerId));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListAdapter entries = dialog.getListView().getAdapter();
+        for (int i = 0; i < entries.getCount(); i++) {
+            if (name.equals(entries.getItem(i))) {
+                shadowOf(dialog).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not offered");
+    }
+
+    private void placeOrderExpecting(int hint) {
+        click(find(R.id.order));
+        assertEquals(string(hint), latestToast());
+    }
+
+    private void setText(int id, String text) {
+        ((EditText) find(id)).setText(text);
+    }
+
+    @Test
+    public void eachMissingFieldStopsCheckoutUntilTheShippingIsSent() throws Exception {
+        openCheckout();
+        assertEquals("¥10.00", text(find(R.id.order_container).getRootView(), R.id.shipping));
+        assertEquals("¥297.00", text(find(R.id.order_container).getRootView(), R.id.total));
+        waitFor("regions", () -> {
+            click(find(R.id.provinces));
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            boolean loaded = dialog.getListView().getAdapter().getCount() == 2;
+            dialog.dismiss();
+            return loaded;
+        });
+
+        placeOrderExpecting(R.string.please_enter_name);
+        setText(R.id.name, "Alice Wang");
+        placeOrderExpecting(R.string.please_select_province);
+        click(find(R.id.cities));
+        assertEquals(string(R.string.please_select_province), latestToast());
+        pick(R.id.provinces, "浙江省");
+        placeOrderExpecting(R.string.please_select_city);
+        pick(R.id.cities, "杭州市");
+        assertEquals("330100", text(find(R.id.postal_code), R.id.postal_code));
+        click(find(R.id.counties));
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        placeOrderExpecting(R.string.please_select_district);
+        pick(R.id.counties, "西湖区");
+        setText(R.id.postal_code, "");
+        placeOrderExpecting(R.string.please_enter_postal_code);
+        setText(R.id.postal_code, "310007");
+        placeOrderExpecting(R.string.please_enter_street_address);
+        setText(R.id.address, "1 Lake Road");
+        setText(R.id.phone, "13900000000");
+        ((CheckBox) find(R.id.default_address)).setChecked(true);
+
+        click(find(R.id.order));
+        waitForScreen(PaymentMethodFragment.class);
+        assertEquals("330106", Preference.getInstance().getChinaDistrict());
+        assertEquals("1 Lake Road", Preference.getInstance().getStreetAddress());
+        waitFor("default address on the server", () -> {
+            try {
+                return serverCall("GET", "/users/" + me.getId() + ".json", null).contains("\"china_district_id\":\"330106\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    private PaymentMethodFragment checkoutWithAStoredAddress() throws Exception {
+        Preference.getInstance().putAddressName("Bob Li");
+        Preference.getInstance().putAddressPhone("13900000001");
+        Preference.getInstance().putChinaProvince("440000");
+        Preference.getInstance().putChinaCity("440300");
+        Preference.getInstance().putChinaDistrcit("440305");
+        Preference.getInstance().putStreetAddress("9 Sea Road");
+        openCheckout();
+        waitFor("stored district", () -> text(find(R.id.counties), R.id.counties).equals("南山区"));
+        assertEquals("深圳市", text(find(R.id.cities), R.id.cities));
+        assertEquals("440305", text(find(R.id.postal_code), R.id.postal_code));
+        click(find(R.id.order));
+        return waitForScreen(PaymentMethodFragment.class);
+    }
+
+    @Test
+    public void cardPaymentNeedsTheCardAndLoadsThePaymentPageThatFinishesTheOrder() throws Exception {
+        checkoutWithAStoredAddress();
+        click(find(R.id.visa));
+        assertEquals(View.VISIBLE, find(R.id.card_info).getVisibility());
+        click(find(R.id.continue_payment));
+        assertEquals(string(R.string.please_fill_all_card_information), latestToast());
+        for (int id : new int[] {R.id.card0, R.id.card1, R.id.card2, R.id.card3}) {
+            setText(id, "4111");
+        }
+        click(find(R.id.month));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        click(find(R.id.year));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(15);
+        click(find(R.id.continue_payment));
+
+        waitForScreen(PaymentFragment.class);
+        WebView page = (WebView) find(R.id.webview);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("/paygate_mobile?"));
+        assertTrue(url, url.contains("paymethod=visa") && url.contains("cardnumber=4111411141114111")
+                && url.contains("cardexpiremonth=03") && url.contains("cardexpireyear=2029"));
+        assertEquals("Token token=" + me.getToken(), shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+
+        AppHost.runPage(page);
+        assertEquals("Payment complete", latestToast());
+        waitForScreen(ContentFragment.class);
+        assertTrue(serverCall("GET", "/cart.json", null).contains("\"order_products\":[]"));
+    }
+
+    @Test
+    public void paidOrderIsListedAndOpensItsDetail() throws Exception {
+        checkoutWithAStoredAddress();
+        click(find(R.id.continue_payment));
+        waitForScreen(PaymentFragment.class);
+        WebView page = (WebView) find(R.id.webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/alipay?"));
+        AppHost.runPage(page);
+        waitForScreen(ContentFragment.class);
+
+        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        AppHost.idle();
+        assertTrue(activity.getSlidingMenu().isMenuShowing());
+        final ListView menu = (ListView) activity.getFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.list);
+        waitFor("orders count", () -> "1".equals(text(Screens.row(menu, 2), R.id.count)));
+        Screens.tapRow(menu, 2);
+        waitForScreen(ProfileFragment.class);
+        final ListView orders = (ListView) find(R.id.order_list);
+        waitFor("the paid order", () -> Screens.count(orders) == 1);
+        View row = Screens.row(orders, 0);
+        assertEquals("Linen Shirt (2)", text(row, R.id.title));
+        assertEquals("Being prepared", text(row, R.id.status));
+
+        click(row);
+        waitForScreen(OrderDetailFragment.class);
+        ListView lines = (ListView) find(R.id.order_info);
+        assertEquals("Bob Li", text(lines, R.id.name));
+        assertEquals("13900000001", text(lines, R.id.phone));
+        assertTrue(text(lines, R.id.address).contains("9 Sea Road"));
+        assertEquals(2, Screens.count(lines));
+        assertEquals("¥297.00", text(lines, R.id.total));
+        Screens.tapRow(lines, 2);
+        deliverStartedIntent();
+        waitForScreen(ProductFragment.class);
+        assertEquals("7", current().getArguments().getString("product_id"));
+    }
+}
