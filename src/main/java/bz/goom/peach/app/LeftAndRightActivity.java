@@ -353,15 +353,15 @@ public class LeftAndRightActivity extends Activity implements SearchManager.OnSe
 	}
 
 	public void switchContent(Fragment fragment) {
-		mContent = fragment;
 		 // ContentFragment is the root of the back stack, so switching to it pops every entry
-		 // rather than pushing a new one; any other fragment replaces the content frame and is
-		 // pushed so back returns to it.
+		 // rather than pushing a new one (the home fragment already shown stays current); any
+		 // other fragment replaces the content frame and is pushed so back returns to it.
 		 if(fragment instanceof ContentFragment) {
              getFragmentManager()
                      .popBackStack( null,
                              FragmentManager.POP_BACK_STACK_INCLUSIVE);
          }else{
+             mContent = fragment;
              FragmentTransaction transaction =
                      getFragmentManager()
                              .beginTransaction()

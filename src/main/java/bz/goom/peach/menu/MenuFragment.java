@@ -246,14 +246,9 @@ public class MenuFragment extends Fragment {
             if(user.getName() != null) {
                 mName.setText(user.getName());
             }
-            // A zero count leaves the text as it was, so an old nonzero value can stay on screen
-            // after it drops to zero.
-            if(user.getFollowing() != 0) {
-                mFollowing.setText(user.getFollowing() + "");
-            }
-            if(user.getFollowers() != 0) {
-                mFollowers.setText(user.getFollowers() + "");
-            }
+            // Zero is shown too, so a count that drops to zero does not keep its old number.
+            mFollowing.setText(user.getFollowing() + "");
+            mFollowers.setText(user.getFollowers() + "");
             // The counts live in fields read by getView, so the list must be redrawn for the
             // badges to change.
             mAdapter.notifyDataSetChanged();

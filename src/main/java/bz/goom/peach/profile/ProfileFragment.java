@@ -371,14 +371,13 @@ public class ProfileFragment extends Fragment implements ProfileTabGroup.OnProfi
                             mProfileTabGroup.setTab(ACCOUNT_TAB);
                         }
                     }).create();
-            // Every dismissal resets the tab strip to the account tab, including after "yes". The
-            // "yes" handler calls selectTab before the dialog closes, so this reset runs
-            // afterwards and can leave the strip on the account tab while another list is visible.
+            // Every dismissal puts the tab strip on the tab whose content shows: the tapped tab
+            // after "yes", which has already been selected, and the account tab otherwise.
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    mProfileTabGroup.setTab(ACCOUNT_TAB);
+                    mProfileTabGroup.setTab(mSelectedIndex);
                 }
             });
             dialog.show();

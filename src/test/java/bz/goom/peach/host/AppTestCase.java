@@ -95,6 +95,9 @@ public abstract class AppTestCase {
     private static String encode(String form) throws Exception {
         StringBuilder out = new StringBuilder();
         for (String pair : form.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
             String[] kv = pair.split("=", 2);
             out.append(out.length() == 0 ? "" : "&").append(URLEncoder.encode(kv[0], "UTF-8")).append('=')
                     .append(URLEncoder.encode(kv[1], "UTF-8"));
@@ -108,7 +111,7 @@ public abstract class AppTestCase {
 
     /** Waits until the screen shown is of the given class. */
     protected <T extends Fragment> T waitForScreen(final Class<T> type) {
-        waitFor(type.getSimpleName(), () -> type.isInstance(current()) && current().getView() != null);
+        waitFor(type.getSimpleName() + " (showing " + current() + ")", () -> type.isInstance(current()) && current().getView() != null);
         return type.cast(current());
     }
 
@@ -131,6 +134,18 @@ public abstract class AppTestCase {
         assertTrue("an intent for the activity", intent != null
                 && LeftAndRightActivity.class.getName().equals(intent.getComponent().getClassName()));
         controller.newIntent(intent);
+        AppHost.idle();
+    }
+
+    /** Answers the photo picker that the app opened with a picture file of the given size. */
+    protected void pickPhoto(int width, int height) throws Exception {
+        java.io.File file = new java.io.File(activity.getCacheDir(), "picked-" + System.nanoTime() + ".png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(Intent.ACTION_PICK.equals(picker.getAction()));
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
         AppHost.idle();
     }
 
