@@ -12,9 +12,10 @@ public class Constants {
     }
 
     /**
-     * The live chat feed that every client of the app listens to.
+     * The live chat feed that every client of the app listens to: the setting "peach.chat_url",
+     * or the chat of the base URL.
      */
     public static String getChatUrl() {
-        return getBaseUrl() + "/chat";
+        return System.getProperty("peach.chat_url", getBaseUrl() + "/chat");
     }
 }

@@ -1,6 +1,7 @@
 package bz.goom.peach.chat;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.Toast;
 
 import bz.goom.peach.R;
 import bz.goom.peach.app.Constants;
+import bz.goom.peach.app.LeftAndRightActivity;
 import bz.goom.peach.db.Preference;
 import bz.goom.peach.logging.ClickEvent;
 import bz.goom.peach.request.MessageAddRequest;
@@ -91,7 +93,8 @@ public class ChatScreenView extends RelativeLayout {
             @Override
             public void onClick(View v) {
                 FlurryAgent.logEvent(ClickEvent.CHAT_BUBBLE.toString());
-                bubbleClick();
+                // The activity opens the chat only for a signed-in user.
+                ((LeftAndRightActivity) ((ContextWrapper) getContext()).getBaseContext()).bubbleClick();
             }
         });
         mBackgroundView.setOnClickListener(new OnClickListener() {

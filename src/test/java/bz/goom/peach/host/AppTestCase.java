@@ -15,6 +15,7 @@ import bz.goom.peach.request.model.User;
 
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +48,12 @@ public abstract class AppTestCase {
         return activity;
     }
 
+    /** Each test is a device of its own, with a chat feed that no earlier test listens to. */
+    @Before
+    public void newChatFeed() {
+        System.setProperty("peach.chat_url", Constants.getBaseUrl() + "/chat/" + System.nanoTime());
+    }
+
     @After
     public void closeActivity() {
         if (controller != null) {
@@ -71,6 +78,21 @@ public abstract class AppTestCase {
         connection.setRequestMethod("POST");
         try (OutputStream out = connection.getOutputStream()) {
             out.write(encode(form).getBytes(StandardCharsets.UTF_8));
+        }
+        User user = new ObjectMapper().readValue(connection.getInputStream(), User.class);
+        Preference.getInstance().putUser(user);
+        Preference.getInstance().putToken(user.getToken());
+        return user;
+    }
+
+    /** Signs in to an existing account and stores it as sign-in does. */
+    protected static User signIn(String email, String password) throws Exception {
+        AppHost.startServer();
+        HttpURLConnection connection = (HttpURLConnection) new URL(Constants.getBaseUrl() + "/users/sign_in.json").openConnection();
+        connection.setDoOutput(true);
+        connection.setRequestMethod("POST");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(encode("user[email]=" + email + "&user[password]=" + password).getBytes(StandardCharsets.UTF_8));
         }
         User user = new ObjectMapper().readValue(connection.getInputStream(), User.class);
         Preference.getInstance().putUser(user);
