@@ -8,18 +8,22 @@ import android.widget.LinearLayout;
 
 import bz.goom.peach.R;
 import bz.goom.peach.host.AppTestCase;
+import bz.goom.peach.request.model.Product;
 
 import org.junit.Test;
 
 /** Jobs 3 and 4: a product opened by id, with its details. */
 public class ProductScreenTest extends AppTestCase {
 
-    private ProductFragment open(String productId) throws Exception {
+    private ProductFragment open(final String productId) throws Exception {
         launch();
         waitFor("home feed", () -> !ProductManager.getInstance().getProducts().isEmpty());
+        final Product cached = ProductManager.getInstance().getProduct(productId);
         controller.newIntent(new Intent().putExtra("product_id", productId));
         ProductFragment screen = waitForScreen(ProductFragment.class);
-        waitFor("product from the server", () -> text(find(R.id.item), R.id.title).length() > 0);
+        // A cached copy shows at once; the server's copy then takes its place.
+        waitFor("product from the server", () -> text(find(R.id.item), R.id.title).length() > 0
+                && (cached == null || ProductManager.getInstance().getProduct(productId) != cached));
         return screen;
     }
 
