@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -74,8 +75,14 @@ public class ProfileTest extends AppTestCase {
 
     @Test
     public void accountIsEditedAndSavedWithANewPhotoUploadedFirst() throws Exception {
-        User me = signUp(true);
-        openProfile(3);
+        final User me = signUp(true);
+        launch();
+        final View menu = activity.getFragmentManager().findFragmentById(R.id.menu_frame).getView();
+        waitFor("the menu's user", () -> "Tester".equals(text(menu, R.id.name)));
+        // Opened as the like button does, so that no older copy of the user is on its way.
+        controller.newIntent(new Intent().putExtra("user_id", me.getId()).putExtra("selected_index", 2));
+        waitForScreen(ProfileFragment.class);
+        waitFor("the profile's user", () -> text(find(R.id.profile_header), R.id.followers_num).length() > 0);
         assertEquals(View.VISIBLE, find(R.id.account_tab).getVisibility());
         assertEquals("Tester", ((EditText) find(R.id.name)).getText().toString());
         assertEquals(me.getEmail(), ((EditText) find(R.id.email)).getText().toString());

@@ -50,7 +50,7 @@ public class SearchTest extends AppTestCase {
         assertEquals("Linen Trousers", again.getText().toString());
         again.setText("linen");
         again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor("two results", () -> "2".equals(text(find(R.id.search_count), R.id.search_count)));
+        waitFor("two results (count " + text(find(R.id.search_count), R.id.search_count) + ", toast " + latestToast() + ")", () -> "2".equals(text(find(R.id.search_count), R.id.search_count)));
         assertSame(results, current());
 
         ListView list = (ListView) find(R.id.list);
