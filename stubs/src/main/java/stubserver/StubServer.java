@@ -168,6 +168,8 @@ public class StubServer implements HttpHandler {
             body = MAPPER.writeValueAsBytes(map("error", String.valueOf(e)));
         }
         exchange.getResponseHeaders().set("Content-Type", type);
+        // One exchange a connection: no client ever reuses a connection the server has dropped.
+        exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, body.length);
         OutputStream out = exchange.getResponseBody();
         out.write(body);

@@ -14,6 +14,8 @@ import bz.goom.peach.R;
 import bz.goom.peach.host.AppHost;
 import bz.goom.peach.host.AppTestCase;
 import bz.goom.peach.host.Screens;
+import bz.goom.peach.request.model.OrderProduct;
+import bz.goom.peach.request.model.OrderProductList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -92,9 +94,29 @@ public class CartTest extends AppTestCase {
     }
 
     @Test
+    public void theBadgeCountsUnitsUpToNinetyNine() throws Exception {
+        // Signed out, so that no cart from the server takes the place of these lines.
+        launch();
+        OrderProductList lines = new OrderProductList();
+        for (int count : new int[] {100, 50}) {
+            OrderProduct line = new OrderProduct();
+            line.setId("line" + count);
+            line.setCount(count);
+            lines.add(line);
+        }
+        CartManager.getInstance().updateCartCount(lines, false);
+        assertEquals("99", badgeText());
+        lines.get(0).setCount(4);
+        lines.get(1).setCount(1);
+        CartManager.getInstance().updateCartCount(lines, false);
+        assertEquals("5", badgeText());
+        assertEquals(View.GONE, badge().findViewById(R.id.many).getVisibility());
+    }
+
+    @Test
     public void checkoutOfAnEmptyCartIsRefused() throws Exception {
         signUp(true);
-        final ListView list = openCart();
+        openCart();
         AppHost.idle();
         click(activity.getFragmentManager().findFragmentById(R.id.menu_frame_two).getView().findViewById(R.id.checkout));
         assertEquals(string(R.string.put_some_item), latestToast());
