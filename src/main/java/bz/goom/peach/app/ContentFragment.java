@@ -128,7 +128,7 @@ public class ContentFragment extends Fragment implements BackAction, OptionsMenu
      * Hides the feed's message ("loading") while something else is shown over the home screen.
      */
     public void hideMessage() {
-        if (mMessage != null && mAdapter != null && mAdapter.getCount() > 0) {
+        if (mMessage != null) {
             mMessage.setVisibility(View.GONE);
         }
     }
