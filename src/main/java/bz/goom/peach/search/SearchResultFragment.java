@@ -132,10 +132,11 @@ public class SearchResultFragment extends Fragment implements BackAction, UpButt
         }
 
         mQuery = query;
+        // The box is hidden first: stopping its spice manager drops results already posted.
+        SearchManager.getInstance().hide();
         SearchRequest searchRequest = new SearchRequest(mQuery);
         spiceManager.execute(searchRequest, new SearchRequestListener());
         ((LeftAndRightActivity) getActivity()).setPeachTitle(mQuery);
-        SearchManager.getInstance().hide();
     }
 
     @Override
