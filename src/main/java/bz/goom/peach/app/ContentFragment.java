@@ -75,6 +75,8 @@ public class ContentFragment extends Fragment implements BackAction, OptionsMenu
                 }
             }
         });
+        // Made before the listener, whose first onScroll must not see the last view's products.
+        mAdapter = new ItemAdapter(getActivity());
         // Reaching the last row asks ProductManager for the next page.
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -90,7 +92,6 @@ public class ContentFragment extends Fragment implements BackAction, OptionsMenu
             }
         });
 
-        mAdapter = new ItemAdapter(getActivity());
         mListView.setAdapter(mAdapter);
         mItemAnimation = new ItemAnimation(mListView, mSelectedItem, mItemDetail, 0);
         return rootView;

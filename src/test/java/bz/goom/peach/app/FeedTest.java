@@ -3,6 +3,7 @@ package bz.goom.peach.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,6 +12,7 @@ import bz.goom.peach.host.AppHost;
 import bz.goom.peach.host.AppTestCase;
 import bz.goom.peach.host.Screens;
 import bz.goom.peach.item.ItemLayout;
+import bz.goom.peach.item.ProductFragment;
 import bz.goom.peach.item.ProductManager;
 
 import org.junit.Test;
@@ -22,8 +24,16 @@ public class FeedTest extends AppTestCase {
     public void showsPagesUntilAnEmptyOneAndExpandsACard() throws Exception {
         Screens.forgetFeed();
         launch();
+        waitFor("first page", () -> Screens.count((ListView) find(R.id.list)) == 5);
+
+        // A return home from a product screen keeps the pages loaded so far.
+        controller.newIntent(new Intent().putExtra("product_id", "3"));
+        waitForScreen(ProductFragment.class);
+        activity.onBackPressed();
+        waitForScreen(ContentFragment.class);
+        AppHost.idleFor(1000);
         final ListView feed = (ListView) find(R.id.list);
-        waitFor("first page", () -> Screens.count(feed) == 5);
+        assertEquals(5, Screens.count(feed));
 
         ItemLayout card = Screens.card(feed, 1);
         assertEquals("Linen Shirt", text(card, R.id.title));

@@ -100,6 +100,13 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /** Idles the main thread for a while, so that answers on their way arrive. */
+    public static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            idle();
+        }
+    }
+
     /** Idles the main thread until the condition holds; fails after a bounded wait. */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + WAIT_MILLIS;
