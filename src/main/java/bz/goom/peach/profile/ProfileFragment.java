@@ -134,6 +134,8 @@ public class ProfileFragment extends Fragment implements ProfileTabGroup.OnProfi
             // A null result is ignored, so the lists and header keep whatever they showed before.
             if (user != null) {
                 Preference.getInstance().putUser(user);
+                // Order detail reads the orders shown here from the cached user.
+                Preference.getInstance().cacheUser(user);
                 mHeader.setUser(user);
                 mLoveAdapter.setProducts(user.getProducts());
                 mOrderAdapter.setOrders(user.getOrders());

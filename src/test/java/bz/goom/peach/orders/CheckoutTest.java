@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -23,7 +24,6 @@ import bz.goom.peach.profile.ProfileFragment;
 import bz.goom.peach.request.model.User;
 
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 8, 9 and 16: checkout, payment and the paid order's detail. */
@@ -171,13 +171,15 @@ public class CheckoutTest extends AppTestCase {
         AppHost.runPage(page);
         waitForScreen(ContentFragment.class);
 
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
-        AppHost.idle();
-        assertTrue(activity.getSlidingMenu().isMenuShowing());
-        final ListView menu = (ListView) activity.getFragmentManager().findFragmentById(R.id.menu_frame).getView().findViewById(R.id.list);
-        waitFor("orders count", () -> "1".equals(text(Screens.row(menu, 2), R.id.count)));
-        Screens.tapRow(menu, 2);
+        // My profile reached by my own avatar among a product's likers, not by the side menu.
+        serverCall("POST", "/products/7/likes.json", null);
+        controller.newIntent(new Intent().putExtra("product_id", "7"));
+        waitForScreen(ProductFragment.class);
+        waitFor("my avatar among the likers", () -> find(R.id.profile1).hasOnClickListeners());
+        click(find(R.id.profile1));
+        deliverStartedIntent();
         waitForScreen(ProfileFragment.class);
+        click(find(R.id.orders));
         final ListView orders = (ListView) find(R.id.order_list);
         waitFor("the paid order", () -> Screens.count(orders) == 1);
         View row = Screens.row(orders, 0);
