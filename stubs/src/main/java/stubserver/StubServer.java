@@ -188,6 +188,8 @@ public class StubServer implements HttpHandler {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        // A query key without "=" is empty text (in a form body, a value not sent).
+        query.replaceAll((key, value) -> value == null ? "" : value);
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");
         Matcher m;
 

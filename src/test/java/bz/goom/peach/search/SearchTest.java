@@ -78,5 +78,10 @@ public class SearchTest extends AppTestCase {
         activity.onBackPressed();
         assertFalse(SearchManager.getInstance().isShowing());
         assertFalse(activity.isFinishing());
+
+        // A search with the box empty shows every product.
+        openSearchBox().onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForScreen(SearchResultFragment.class);
+        waitFor("every product", () -> "12".equals(text(find(R.id.search_count), R.id.search_count)));
     }
 }
