@@ -2,7 +2,8 @@
  * Stub of the app's web server, which cannot be had here: a small working replacement built on
  * the JDK's HTTP server and the project's Jackson. It keeps its state in memory, seeded from
  * stub-seed.json, and answers every path the app's requests use. Signed-in paths want the
- * "Token token=..." header that sign-in and sign-up hand out.
+ * "Token token=..." header that sign-in and sign-up hand out; the card payment page, which a
+ * WebView posts, carries the token as a form field.
  */
 package stubserver;
 
@@ -188,6 +189,11 @@ public class StubServer implements HttpHandler {
         String method = ex.getRequestMethod();
         String path = ex.getRequestURI().getPath();
         Map<String, String> query = form(ex.getRequestURI().getRawQuery());
+        // The card payment page comes by a WebView's POST: its form holds the fields and the token.
+        boolean posted = method.equals("POST") && path.endsWith("/paygate_mobile");
+        if (posted) {
+            query = form(ex);
+        }
         // A query key without "=" is empty text (in a form body, a value not sent).
         query.replaceAll((key, value) -> value == null ? "" : value);
         String base = "http://" + ex.getRequestHeaders().getFirst("Host");
@@ -269,7 +275,7 @@ public class StubServer implements HttpHandler {
         }
 
         // Everything below is for a signed-in user only.
-        User me = tokenUser(ex);
+        User me = posted ? tokenUser("Token token=" + query.get("token")) : tokenUser(ex);
         if (me == null) {
             throw new Refusal(401, "Sign in first");
         }
@@ -513,7 +519,10 @@ public class StubServer implements HttpHandler {
     }
 
     private User tokenUser(HttpExchange ex) {
-        String header = ex.getRequestHeaders().getFirst("Authorization");
+        return tokenUser(ex.getRequestHeaders().getFirst("Authorization"));
+    }
+
+    private User tokenUser(String header) {
         if (header == null || !header.startsWith("Token token=")) {
             return null;
         }

@@ -134,8 +134,8 @@ public class CartFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Requests started while the manager is stopped are not run, so it is started in onResume
-        // and stopped in onPause.
+        // Requests executed while the manager is stopped wait until it starts; it is started in
+        // onResume and stopped in onPause.
         spiceManager.start(getActivity());
     }
 

@@ -145,7 +145,7 @@ public class ItemLayout extends RelativeLayout implements ProductsChangeListener
 
                     // An existing cart line is sent as an update with count + 1; otherwise a new
                     // line is added. The local count is raised before the server answers and is
-                    // not rolled back on failure.
+                    // rolled back on failure.
                     OrderProduct orderProduct = CartManager.getInstance().getCart(mProduct.getId());
 
                     if (orderProduct == null) {
@@ -154,7 +154,7 @@ public class ItemLayout extends RelativeLayout implements ProductsChangeListener
                     } else {
                         orderProduct.setCount(orderProduct.getCount() + 1);
                         CartUpdateRequest request = new CartUpdateRequest(orderProduct);
-                        spiceManager.execute(request, new CartUpdateRequestListener());
+                        spiceManager.execute(request, new CartUpdateRequestListener(orderProduct));
                     }
                 }
             }
@@ -393,11 +393,17 @@ public class ItemLayout extends RelativeLayout implements ProductsChangeListener
     }
 
     private class CartUpdateRequestListener implements com.octo.android.robospice.request.listener.RequestListener<OrderProduct> {
+        private final OrderProduct mOrderProduct;
+
+        CartUpdateRequestListener(OrderProduct orderProduct) {
+            mOrderProduct = orderProduct;
+        }
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
 
             Toast.makeText(getContext(), R.string.network_error, Toast.LENGTH_LONG).show();
+            mOrderProduct.setCount(mOrderProduct.getCount() - 1);
         }
 
         @Override

@@ -71,6 +71,8 @@ public class ProductFragment extends Fragment implements OptionsMenu {
     public void onPause() {
         super.onPause();
         spiceManager.shouldStop();
+        // No answer comes to close it now; onResume shows it again while nothing is cached.
+        mLoadingDialog.dismiss();
     }
 
     private class ProductRequestListener implements RequestListener<Product> {

@@ -102,11 +102,11 @@ public class ProductManager {
         mEndOfPage = -1;
 
         ProductsRequest request = new ProductsRequest(mPage);
-        // A cached first page, if any, is delivered first; then the network request runs. With
-        // page 1 in flight, both results replace the whole list.
+        // A cached first page, if any, is delivered first; then the network request runs. Both
+        // are page 1, so both results replace the whole list.
         spiceManager.getFromCache(ProductList.class, request.createCacheKey(),
-                0L, new ProductsRequestListener());
-        spiceManager.execute(request, request.createCacheKey(), -1L, new ProductsRequestListener());
+                0L, new ProductsRequestListener(mPage));
+        spiceManager.execute(request, request.createCacheKey(), -1L, new ProductsRequestListener(mPage));
     }
 
     public void loadMore() {
@@ -115,16 +115,25 @@ public class ProductManager {
         if (mProcessingPage != -1 || mEndOfPage != -1) return;
         mProcessingPage = ++mPage;
         ProductsRequest request = new ProductsRequest(mPage);
-        spiceManager.execute(request, request.createCacheKey(), -1L, new ProductsRequestListener());
+        spiceManager.execute(request, request.createCacheKey(), -1L, new ProductsRequestListener(mPage));
     }
 
     private class ProductsRequestListener implements com.octo.android.robospice.request.listener.RequestListener<ProductList> {
+        /** The page this answer is for, whatever page is in flight when it comes. */
+        private final int mRequestPage;
+
+        ProductsRequestListener(int page) {
+            mRequestPage = page;
+        }
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
-            // Failure resets to idle without undoing ++mPage, so the next loadMore asks for the
-            // page after the one that failed.
-            mProcessingPage = -1;
+            // Failure of the page in flight resets to idle and undoes ++mPage, so the next
+            // loadMore asks for that page again.
+            if (mProcessingPage == mRequestPage) {
+                mPage = mRequestPage - 1;
+                mProcessingPage = -1;
+            }
         }
 
         @Override
@@ -133,7 +142,7 @@ public class ProductManager {
             if (listProducts == null) return;
 
             if (listProducts.size() > 0) {
-                if (mProcessingPage == 1) {
+                if (mRequestPage == 1) {
                     setProducts(listProducts);
                 } else {
                     addProducts(listProducts);
@@ -141,9 +150,11 @@ public class ProductManager {
 
                 getInstance().notifyProductsChange();
             } else {
-                mEndOfPage = mProcessingPage;
+                mEndOfPage = mRequestPage;
             }
-            mProcessingPage = -1;
+            if (mProcessingPage == mRequestPage) {
+                mProcessingPage = -1;
+            }
         }
     }
 

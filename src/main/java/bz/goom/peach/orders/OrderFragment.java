@@ -94,10 +94,10 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
     private ArrayList<String> mCityList = new ArrayList<String>();
     private ArrayList<String> mDistrictList = new ArrayList<String>();
     /**
-     * Holds every region at all levels, so names must be unique across provinces, cities and
-     * districts or later entries overwrite earlier ones.
+     * Holds every region at all levels, keyed by its parent's id and its name (see regionId), as
+     * one name may stand under several parents.
      */
-    private HashMap<String,String> mProvinceMap = new HashMap<String,String>(); //String: chinese, value: id
+    private HashMap<String,String> mProvinceMap = new HashMap<String,String>(); //String: parent id/chinese, value: id
 
     private ArrayAdapter mProvincesAdapter;
     private ArrayAdapter mCitiesAdapter;
@@ -158,7 +158,7 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
                 } else {
                     // The city list is rebuilt on each open from the current province, so it
                     // always matches the province shown.
-                    String id = mProvinceMap.get(mProvinces.getText().toString());
+                    String id = regionId(ChinaDistrict.CHINA_INDEX, mProvinces.getText());
                     buildChinaDistrictList(id, mCityList, mCitiesAdapter);
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             getActivity()).setAdapter(mCitiesAdapter,
@@ -171,8 +171,10 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
 
                                     // The selected city's region id fills the postal code field; a
                                     // district pick later overwrites it.
-                                    String id = mProvinceMap.get(mCities.getText().toString());
+                                    String id = regionId(regionId(ChinaDistrict.CHINA_INDEX, mProvinces.getText()), mCities.getText());
                                     mPostalCode.setText(id);
+                                    // The city's districts, so that placing the order asks for one.
+                                    buildChinaDistrictList(id, mDistrictList, mDistrictsAdapter);
                                 }
                             });
                     builder.show();
@@ -189,7 +191,7 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
                 } else {
                     // Districts are looked up by the selected city's id, so this needs mCities to
                     // hold a name present in mProvinceMap.
-                    String id = mProvinceMap.get(mCities.getText().toString()); //获取县
+                    final String id = regionId(regionId(ChinaDistrict.CHINA_INDEX, mProvinces.getText()), mCities.getText()); //获取县
                     buildChinaDistrictList(id, mDistrictList, mDistrictsAdapter);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -201,8 +203,7 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
                                     mDistricts.setText(mDistrictList.get(which));
 
                                     // The district's region id becomes the postal code.
-                                    String id = mProvinceMap.get(mDistrictList.get(which));
-                                    mPostalCode.setText(id);
+                                    mPostalCode.setText(regionId(id, mDistrictList.get(which)));
                                 }
                             });
                     builder.show();
@@ -229,15 +230,24 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
                     // 2. hide soft keyboard
                     hideSoftKeyboard();
 
-                    PaymentMethodFragment fragment = new PaymentMethodFragment();
+                    final PaymentMethodFragment fragment = new PaymentMethodFragment();
                     // 3. shipping info update request
                     ShippingInfoUpdateRequest request = new ShippingInfoUpdateRequest(mOrder.getId(), mNameString,
                             mAddressString, mPhoneString, mChinaProvinceString,
                             mChinaCityString, mChinaCountyString, mPostalCodeString,
                             mStreetAddressString, mDefaultAddressBoolean);
-                    // Sent with no listener, so a failed shipping update is not reported and the
-                    // flow moves to payment regardless.
-                    spiceManager.execute(request, null);
+                    // Payment follows only once the server has the shipping information.
+                    spiceManager.execute(request, new RequestListener<Order>() {
+                        @Override
+                        public void onRequestFailure(SpiceException spiceException) {
+                            Toast.makeText(getActivity(), R.string.network_error, Toast.LENGTH_LONG).show();
+                        }
+
+                        @Override
+                        public void onRequestSuccess(Order order) {
+                            ((LeftAndRightActivity) getActivity()).switchContent(fragment);
+                        }
+                    });
 
                     //save as default
                     if (mDefaultAddressBoolean) {
@@ -251,11 +261,10 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
                         pref.putAddressPhone(mPhoneString);
                     }
 
-                    // 4. jump to payment page
+                    // 4. payment page, once the shipping information is sent
                     Bundle bundle = new Bundle();
                     bundle.putString("id", mOrder.getId());
                     fragment.setArguments(bundle);
-                    ((LeftAndRightActivity) getActivity()).switchContent(fragment);
 
                 }
 
@@ -294,6 +303,11 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
         });
 
         return v;
+    }
+
+    /** The id of the region of this name under the given parent, or null. */
+    private String regionId(String parentId, CharSequence name) {
+        return mProvinceMap.get(parentId + "/" + name);
     }
 
     //根据上级id，查找区域
@@ -353,9 +367,9 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
                 + mDistricts.getText().toString() + " " + mAddress.getText();
         mPhoneString = mPhone.getText().toString();
         // Region ids come back by name; if the names were never loaded these are null.
-        mChinaProvinceString = mProvinceMap.get(mProvinces.getText().toString());
-        mChinaCityString = mProvinceMap.get(mCities.getText().toString());
-        mChinaCountyString = mProvinceMap.get(mDistricts.getText().toString());
+        mChinaProvinceString = regionId(ChinaDistrict.CHINA_INDEX, mProvinces.getText());
+        mChinaCityString = regionId(mChinaProvinceString, mCities.getText());
+        mChinaCountyString = regionId(mChinaCityString, mDistricts.getText());
         mPostalCodeString = mPostalCode.getText().toString();
         mStreetAddressString = mAddress.getText().toString();
         mDefaultAddressBoolean = mDefaultAddress.isChecked();
@@ -371,6 +385,7 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
             // Failing to load the order leaves the screen through the up button path.
             mLoading.dismiss();
             onUpButtonPressed();
+            getFragmentManager().popBackStack();
         }
 
         @Override
@@ -404,7 +419,7 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
                     String key = (String) entry.getKey();
                     // Inverts the data into name to id so the pickers, which show names, can find
                     // ids.
-                    mProvinceMap.put(list2.get(ChinaDistrict.CHINA_STRING_INDEX), key);
+                    mProvinceMap.put(list2.get(ChinaDistrict.PARENT_INDEX) + "/" + list2.get(ChinaDistrict.CHINA_STRING_INDEX), key);
                 }
                 // Top-level regions are those whose parent is CHINA_INDEX.
                 buildChinaDistrictList(ChinaDistrict.CHINA_INDEX, mProvinceList,

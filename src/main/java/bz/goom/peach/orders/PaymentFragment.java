@@ -119,10 +119,11 @@ public class PaymentFragment extends Fragment implements UpButtonFragment{
         mLoading.show();
         String id = getArguments().getString("id");
         String url = Constants.getBaseUrl() + String.format("/orders/%s/paygate_mobile", id);
-        url = addParameters(url, getArguments());
-        Map<String, String> extraHeaders = new HashMap<String, String>();
-        extraHeaders.put("Authorization", "Token token=" + Preference.getInstance().getToken());
-        mWebView.loadUrl(url, extraHeaders);
+        // The card number and expiry go in a POST body, not in the address. A WebView's POST
+        // sends no extra headers, so the sign-in token goes in the body too.
+        Bundle parameters = new Bundle(getArguments());
+        parameters.putString("token", Preference.getInstance().getToken());
+        mWebView.postUrl(url, addParameters("", parameters).substring(1).getBytes());
     }
     
     @Override

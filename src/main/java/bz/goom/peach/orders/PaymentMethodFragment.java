@@ -91,6 +91,11 @@ public class PaymentMethodFragment extends Fragment implements UpButtonFragment,
                         b.putString("cardnumber", mCard0String + mCard1String + mCard2String + mCard3String);
                         b.putString("cardexpiremonth", mMonthString);
                         b.putString("cardexpireyear", mYearString);
+                    } else {
+                        // The arguments are kept on going back: no earlier card goes to Alipay.
+                        b.remove("cardnumber");
+                        b.remove("cardexpiremonth");
+                        b.remove("cardexpireyear");
                     }
                     f.setArguments(b);
                     ((LeftAndRightActivity)getActivity()).switchContent(f);

@@ -52,9 +52,20 @@ public class CartTest extends AppTestCase {
         click(Screens.card(feed, 1).findViewById(R.id.cart));
         waitFor("two in the cart", () -> "2".equals(badgeText()));
         assertEquals(2, CartManager.getInstance().getCart("1").getCount());
+
+        // A raise that fails is taken back, so the next one sends the count the server has + 1.
+        networkDown();
+        click(Screens.card(feed, 1).findViewById(R.id.cart));
+        assertEquals(3, CartManager.getInstance().getCart("1").getCount());
+        waitFor("the failed raise taken back", () -> CartManager.getInstance().getCart("1").getCount() == 2);
+        assertEquals(string(R.string.network_error), latestToast());
+        networkBack();
         click(Screens.card(feed, 2).findViewById(R.id.cart));
         waitFor("three in the cart", () -> "3".equals(badgeText()));
         assertEquals(1, CartManager.getInstance().getCart("2").getCount());
+        click(Screens.card(feed, 1).findViewById(R.id.cart));
+        waitFor("four in the cart", () -> "4".equals(badgeText()));
+        assertTrue(serverCall("GET", "/cart.json", null).contains("\"count\":3"));
     }
 
     private ListView openCart() throws Exception {

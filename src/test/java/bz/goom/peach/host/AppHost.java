@@ -12,16 +12,22 @@ import bz.goom.peach.app.Constants;
 import bz.goom.peach.app.LeftAndRightActivity;
 
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
+import com.octo.android.robospice.request.CachedSpiceRequest;
+import com.octo.android.robospice.request.listener.SpiceServiceAdapter;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 
+import java.io.OutputStream;
 import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.net.URI;
@@ -38,6 +44,7 @@ import stubserver.StubServer;
 public final class AppHost {
     private static final long WAIT_MILLIS = 20000;
     private static boolean sServerStarted;
+    private static final List<Class<?>> sFailedRequests = new CopyOnWriteArrayList<Class<?>>();
 
     private AppHost() {
     }
@@ -61,8 +68,20 @@ public final class AppHost {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).setUnbindServiceCallsOnServiceDisconnected(false);
         JacksonSpringAndroidSpiceService service = Robolectric.setupService(JacksonSpringAndroidSpiceService.class);
+        sFailedRequests.clear();
+        service.addSpiceServiceListener(new SpiceServiceAdapter() {
+            @Override
+            public void onRequestFailed(CachedSpiceRequest<?> request, RequestProcessingContext context) {
+                sFailedRequests.add(request.getSpiceRequest().getClass());
+            }
+        });
         shadowOf(application).setComponentNameAndServiceForBindService(
                 new ComponentName(application, JacksonSpringAndroidSpiceService.class), service.onBind(new Intent()));
+    }
+
+    /** Whether a request of the given kind failed on the service bound last, after its retries. */
+    public static boolean hasFailed(Class<?> requestType) {
+        return sFailedRequests.contains(requestType);
     }
 
     public static ActivityController<LeftAndRightActivity> launch(Intent intent) throws Exception {
@@ -80,12 +99,22 @@ public final class AppHost {
 
     /**
      * Robolectric's WebView runs no page: the host loads the page the WebView was given, with its
-     * headers, and makes the page's calls to its "Android" interface, as the page's script would.
+     * headers or its posted form, and makes the page's calls to its "Android" interface, as the
+     * page's script would.
      */
     public static void runPage(WebView webView) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
-        for (Map.Entry<String, String> header : shadowOf(webView).getLastAdditionalHttpHeaders().entrySet()) {
-            connection.setRequestProperty(header.getKey(), header.getValue());
+        PostingWebView page = Shadow.extract(webView);
+        boolean posted = page.getPostedUrl() != null;
+        HttpURLConnection connection = (HttpURLConnection) new URL(posted ? page.getPostedUrl() : page.getLastLoadedUrl()).openConnection();
+        if (posted) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(page.getPostedData());
+            }
+        } else {
+            for (Map.Entry<String, String> header : page.getLastAdditionalHttpHeaders().entrySet()) {
+                connection.setRequestProperty(header.getKey(), header.getValue());
+            }
         }
         String html = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         Matcher call = Pattern.compile("Android\\.showToast\\(\"([^\"]*)\"\\)").matcher(html);

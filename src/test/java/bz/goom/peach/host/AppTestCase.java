@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,7 +21,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -34,6 +39,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
     private static int sUsers;
+    private NetworkInfo[] mNetworks;
 
     protected ActivityController<LeftAndRightActivity> controller;
     protected LeftAndRightActivity activity;
@@ -58,6 +64,25 @@ public abstract class AppTestCase {
     public void closeActivity() {
         if (controller != null) {
             controller.pause().stop().destroy();
+        }
+    }
+
+    private static ConnectivityManager connectivity() {
+        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+    }
+
+    /** Takes the device off its networks, as a dropped connection does, until networkBack. */
+    protected void networkDown() {
+        mNetworks = connectivity().getAllNetworkInfo();
+        for (NetworkInfo network : mNetworks) {
+            shadowOf(connectivity()).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    protected void networkBack() {
+        for (NetworkInfo network : mNetworks) {
+            shadowOf(connectivity()).setNetworkInfo(network.getType(), network);
         }
     }
 

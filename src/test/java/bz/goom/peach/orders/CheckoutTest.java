@@ -1,6 +1,7 @@
 package bz.goom.peach.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,20 +19,27 @@ import bz.goom.peach.app.ContentFragment;
 import bz.goom.peach.db.Preference;
 import bz.goom.peach.host.AppHost;
 import bz.goom.peach.host.AppTestCase;
+import bz.goom.peach.host.PostingWebView;
 import bz.goom.peach.host.Screens;
 import bz.goom.peach.item.ProductFragment;
 import bz.goom.peach.profile.ProfileFragment;
+import bz.goom.peach.request.ShippingInfoUpdateRequest;
 import bz.goom.peach.request.model.User;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.nio.charset.StandardCharsets;
+
 /** Jobs 8, 9 and 16: checkout, payment and the paid order's detail. */
+@Config(shadows = PostingWebView.class)
 public class CheckoutTest extends AppTestCase {
 
     private User me;
 
-    private OrderFragment openCheckout() throws Exception {
+    private View openCart() throws Exception {
         me = signUp(true);
         serverCall("POST", "/cart/order_products.json", "order_product[product_id]=1");
         serverCall("POST", "/cart/order_products.json", "order_product[product_id]=1");
@@ -40,7 +48,11 @@ public class CheckoutTest extends AppTestCase {
         click(shadowOf(activity).getOptionsMenu().findItem(R.id.action_cart).getActionView());
         final View cart = activity.getFragmentManager().findFragmentById(R.id.menu_frame_two).getView();
         waitFor("two cart lines", () -> Screens.count((ListView) cart.findViewById(R.id.list)) == 2);
-        click(cart.findViewById(R.id.checkout));
+        return cart;
+    }
+
+    private OrderFragment openCheckout() throws Exception {
+        click(openCart().findViewById(R.id.checkout));
         OrderFragment checkout = waitForScreen(OrderFragment.class);
         waitFor("the new order", () -> text(find(R.id.number), R.id.number).equals("2"));
         return checkout;
@@ -77,7 +89,7 @@ public class CheckoutTest extends AppTestCase {
         waitFor("regions", () -> {
             click(find(R.id.provinces));
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            boolean loaded = dialog.getListView().getAdapter().getCount() == 2;
+            boolean loaded = dialog.getListView().getAdapter().getCount() == 3;
             dialog.dismiss();
             return loaded;
         });
@@ -87,29 +99,36 @@ public class CheckoutTest extends AppTestCase {
         placeOrderExpecting(R.string.please_select_province);
         click(find(R.id.cities));
         assertEquals(string(R.string.please_select_province), latestToast());
-        pick(R.id.provinces, "浙江省");
+        // The city 重庆市 stands in the province 重庆市, and 宁波市 has a 江北区 too.
+        pick(R.id.provinces, "重庆市");
         placeOrderExpecting(R.string.please_select_city);
-        pick(R.id.cities, "杭州市");
-        assertEquals("330100", text(find(R.id.postal_code), R.id.postal_code));
-        click(find(R.id.counties));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        pick(R.id.cities, "重庆市");
+        assertEquals("500100", text(find(R.id.postal_code), R.id.postal_code));
         placeOrderExpecting(R.string.please_select_district);
-        pick(R.id.counties, "西湖区");
+        pick(R.id.counties, "江北区");
+        assertEquals("500105", text(find(R.id.postal_code), R.id.postal_code));
         setText(R.id.postal_code, "");
         placeOrderExpecting(R.string.please_enter_postal_code);
-        setText(R.id.postal_code, "310007");
+        setText(R.id.postal_code, "400020");
         placeOrderExpecting(R.string.please_enter_street_address);
         setText(R.id.address, "1 Lake Road");
         setText(R.id.phone, "13900000000");
         ((CheckBox) find(R.id.default_address)).setChecked(true);
 
+        networkDown();
+        click(find(R.id.order));
+        waitFor("the shipping update failing", () -> AppHost.hasFailed(ShippingInfoUpdateRequest.class)
+                && string(R.string.network_error).equals(latestToast()));
+        AppHost.idle();
+        assertTrue(current() instanceof OrderFragment);
+        networkBack();
         click(find(R.id.order));
         waitForScreen(PaymentMethodFragment.class);
-        assertEquals("330106", Preference.getInstance().getChinaDistrict());
+        assertEquals("500105", Preference.getInstance().getChinaDistrict());
         assertEquals("1 Lake Road", Preference.getInstance().getStreetAddress());
         waitFor("default address on the server", () -> {
             try {
-                return serverCall("GET", "/users/" + me.getId() + ".json", null).contains("\"china_district_id\":\"330106\"");
+                return serverCall("GET", "/users/" + me.getId() + ".json", null).contains("\"china_district_id\":\"500105\"");
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -131,13 +150,7 @@ public class CheckoutTest extends AppTestCase {
         return waitForScreen(PaymentMethodFragment.class);
     }
 
-    @Test
-    public void cardPaymentNeedsTheCardAndLoadsThePaymentPageThatFinishesTheOrder() throws Exception {
-        checkoutWithAStoredAddress();
-        click(find(R.id.visa));
-        assertEquals(View.VISIBLE, find(R.id.card_info).getVisibility());
-        click(find(R.id.continue_payment));
-        assertEquals(string(R.string.please_fill_all_card_information), latestToast());
+    private void fillCardAndContinue() {
         for (int id : new int[] {R.id.card0, R.id.card1, R.id.card2, R.id.card3}) {
             setText(id, "4111");
         }
@@ -146,14 +159,26 @@ public class CheckoutTest extends AppTestCase {
         click(find(R.id.year));
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(15);
         click(find(R.id.continue_payment));
+    }
+
+    @Test
+    public void cardPaymentNeedsTheCardAndPostsThePaymentPageThatFinishesTheOrder() throws Exception {
+        checkoutWithAStoredAddress();
+        click(find(R.id.visa));
+        assertEquals(View.VISIBLE, find(R.id.card_info).getVisibility());
+        click(find(R.id.continue_payment));
+        assertEquals(string(R.string.please_fill_all_card_information), latestToast());
+        fillCardAndContinue();
 
         waitForScreen(PaymentFragment.class);
         WebView page = (WebView) find(R.id.webview);
-        String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.contains("/paygate_mobile?"));
-        assertTrue(url, url.contains("paymethod=visa") && url.contains("cardnumber=4111411141114111")
-                && url.contains("cardexpiremonth=03") && url.contains("cardexpireyear=2029"));
-        assertEquals("Token token=" + me.getToken(), shadowOf(page).getLastAdditionalHttpHeaders().get("Authorization"));
+        PostingWebView posted = Shadow.extract(page);
+        assertNull(posted.getLastLoadedUrl());
+        assertTrue(posted.getPostedUrl(), posted.getPostedUrl().endsWith("/paygate_mobile"));
+        String form = new String(posted.getPostedData(), StandardCharsets.UTF_8);
+        assertTrue(form, form.contains("paymethod=visa") && form.contains("cardnumber=4111411141114111")
+                && form.contains("cardexpiremonth=03") && form.contains("cardexpireyear=2029")
+                && form.contains("token=" + me.getToken()));
 
         AppHost.runPage(page);
         assertEquals("Payment complete", latestToast());
@@ -164,10 +189,18 @@ public class CheckoutTest extends AppTestCase {
     @Test
     public void paidOrderIsListedAndOpensItsDetail() throws Exception {
         checkoutWithAStoredAddress();
+        // A card first, then Back and Alipay: the card stays off the Alipay page.
+        click(find(R.id.visa));
+        fillCardAndContinue();
+        waitForScreen(PaymentFragment.class);
+        activity.onBackPressed();
+        waitForScreen(PaymentMethodFragment.class);
+        click(find(R.id.alipay));
         click(find(R.id.continue_payment));
         waitForScreen(PaymentFragment.class);
         WebView page = (WebView) find(R.id.webview);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("/alipay?"));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("/alipay?") && !url.contains("card"));
         AppHost.runPage(page);
         waitForScreen(ContentFragment.class);
 
@@ -198,5 +231,15 @@ public class CheckoutTest extends AppTestCase {
         deliverStartedIntent();
         waitForScreen(ProductFragment.class);
         assertEquals("7", current().getArguments().getString("product_id"));
+    }
+
+    @Test
+    public void anOrderThatFailsToLoadLeavesCheckoutForTheCart() throws Exception {
+        View cart = openCart();
+        networkDown();
+        click(cart.findViewById(R.id.checkout));
+        waitFor("the home screen again", () -> current() instanceof ContentFragment);
+        assertEquals(string(R.string.network_error), latestToast());
+        assertTrue(activity.getSlidingMenu().isSecondaryMenuShowing());
     }
 }
