@@ -92,9 +92,9 @@ public class MyCustomReceiver extends BroadcastReceiver {
     	// extra.
     	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     	intent.putExtra("question", question.getId());
-    	// Request code 0 with FLAG_UPDATE_CURRENT reuses one pending intent, so its extras are
-    	// replaced by the latest notification.
-    	PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	// Its own request code keeps this pending intent apart from the event's, so FLAG_UPDATE_CURRENT
+    	// replaces only an earlier question's extras.
+    	PendingIntent pendingIntent = PendingIntent.getActivity(context, QNA_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     	String title = context.getString(R.string.question_has_been_answered);
     	Notification.Builder builder = new Notification.Builder(context);
     	builder.setContentTitle(title)
@@ -117,7 +117,7 @@ public class MyCustomReceiver extends BroadcastReceiver {
     	Notification.Builder builder = new Notification.Builder(context);
     	Intent eventIntent = new Intent(context, LeftAndRightActivity.class);
     	eventIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    	PendingIntent notifyIntent = PendingIntent.getActivity(context, 0, eventIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+    	PendingIntent notifyIntent = PendingIntent.getActivity(context, EVENT_NOTIFICATION_ID, eventIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     	int notificationId = EVENT_NOTIFICATION_ID;
     	// Width and height use the same dimension, so the large icon is scaled to a square.
     	int w = context.getResources().getDimensionPixelSize(R.dimen.notification_large_size);
@@ -148,21 +148,27 @@ public class MyCustomReceiver extends BroadcastReceiver {
     
     
     /**
-     * Downloads and scales the image to w by h pixels; returns null on a network error, and the
-     * notification is then shown without that picture.
+     * Downloads and scales the image to w by h pixels; returns null on a network error or what is
+     * no picture, and the notification is then shown without that picture.
      */
     public Bitmap getBitmapFromURL(Context context, String strURL, int w, int h) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(strURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return Bitmap.createScaledBitmap(myBitmap, w, h, true);
+            input.close();
+            return myBitmap == null ? null : Bitmap.createScaledBitmap(myBitmap, w, h, true);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

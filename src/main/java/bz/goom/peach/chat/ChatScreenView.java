@@ -48,6 +48,7 @@ public class ChatScreenView extends RelativeLayout {
     private ChatAdapter mChatAdapter;
     private ChatAnimation mChatAnimation;
     private Firebase ref;
+    private ChildEventListener mFeedListener;
     private View mBadge;
     private Window mWindow;
 
@@ -114,7 +115,8 @@ public class ChatScreenView extends RelativeLayout {
         });
 
         ref = new Firebase( Constants.getChatUrl() );
-        ref.addChildEventListener(new ChildEventListener() {
+        // Listens while the view is attached, so a view that is gone takes no messages.
+        mFeedListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
 
@@ -162,7 +164,7 @@ public class ChatScreenView extends RelativeLayout {
             public void onCancelled() {
 
             }
-        });
+        };
     }
 
     private SpiceManager spiceManager = new SpiceManager(JacksonSpringAndroidSpiceService.class);
@@ -173,12 +175,15 @@ public class ChatScreenView extends RelativeLayout {
         // The request manager runs only while the view is attached; requests made outside that
         // window are not served.
         spiceManager.start(getContext());
+        // The feed tells of every message again; the stored marker skips those already seen.
+        ref.addChildEventListener(mFeedListener);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         spiceManager.shouldStop();
+        ref.removeEventListener(mFeedListener);
     }
 
     public void tryToConnect() {

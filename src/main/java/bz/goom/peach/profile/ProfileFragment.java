@@ -491,16 +491,16 @@ public class ProfileFragment extends Fragment implements ProfileTabGroup.OnProfi
         switch (requestCode) {
             case SELECT_PHOTO:
                 // Only a successful pick with data is used. A cancelled pick keeps the previous
-                // mPath and image. If decoding throws, mPath may already be set and will still be
-                // uploaded on save.
+                // mPath and image, and so does a pick that fails to decode.
                 if (resultCode == getActivity().RESULT_OK) {
                     Uri selectedImage = imageReturnedIntent.getData();
                     try {
-                        mPath = MediaPathUtil.getPath(getActivity(), selectedImage);
                         mSelectedImage = mImageUtil.decodeUri(selectedImage);
+                        mPath = MediaPathUtil.getPath(getActivity(), selectedImage);
                         mProfileImage.setImageBitmap(mSelectedImage);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), R.string.please_select_photo, Toast.LENGTH_LONG).show();
                     }
                 }
         }
@@ -610,11 +610,15 @@ public class ProfileFragment extends Fragment implements ProfileTabGroup.OnProfi
 
             // Only the first product's image and title are shown, followed by the number of
             // products. For example, three products show as "Title (3)". With no products, the
-            // recycled row keeps its previous image and title.
+            // row shows neither.
             if (order.getOrder_products() != null && !order.getOrder_products().isEmpty()) {
                 OrderProduct product = order.getOrder_products().get(0);
                 Picasso.with(mContext).load(product.getImage()).into(image);
                 title.setText(product.getTitle() + " (" + order.getOrder_products().size() + ")");
+            } else {
+                Picasso.with(mContext).cancelRequest(image);
+                image.setImageDrawable(null);
+                title.setText("");
             }
             orderId.setText(order.getId());
             // Dates are shown as, for example, 2014.03.07. A new formatter is built per row, so

@@ -59,9 +59,9 @@ public class SignInFragment extends Fragment implements UpButtonFragment{
             @Override
             public boolean onEditorAction(TextView exampleView, int actionId, KeyEvent event) {
                 boolean handled = false;
-                // Done, unspecified or Enter submits. The event is null for some IME actions; the
-                // first two checks return before it is read.
-                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                // Done, unspecified or Enter submits. The event is null for some IME actions, so
+                // it is read only when there is one.
+                if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_UNSPECIFIED || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     onSignUpClick();
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mPasswordView.getWindowToken(), 0);

@@ -178,12 +178,13 @@ public class SignUpFragment extends Fragment implements UpButtonFragment {
 
                 try{ 
                     // mPath is what onSignUpClick checks to decide whether to upload first; it is
-                    // set before decoding, so a failed decode can still leave it non-null.
-                    mPath = MediaPathUtil.getPath(getActivity(), selectedImage);
+                    // set once the picture is decoded, so a failed decode leaves it as it was.
                     mSelectedImage = mImageUtil.decodeUri(selectedImage);
+                    mPath = MediaPathUtil.getPath(getActivity(), selectedImage);
                     mProfileImage.setImageBitmap(mSelectedImage); 
                 } catch(IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), R.string.please_select_photo, Toast.LENGTH_LONG).show();
                 }
             }
         }

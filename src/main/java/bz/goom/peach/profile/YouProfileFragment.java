@@ -87,11 +87,6 @@ public class YouProfileFragment extends Fragment implements UpButtonFragment {
             setUser(cachedUser);
         }
 
-        // Both requests are queued here, before onResume starts the manager; the SpiceManager runs
-        // them after it starts.
-        requestIsFollowing();
-        requestUser();
-
 		mStateAddFriends.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -148,6 +143,9 @@ public class YouProfileFragment extends Fragment implements UpButtonFragment {
 	public void onResume() {
 		super.onResume();
 		spiceManager.start(getActivity());
+		// Sent on every resume, as onPause drops the answers still on their way.
+		requestIsFollowing();
+		requestUser();
 	}
 
 	@Override

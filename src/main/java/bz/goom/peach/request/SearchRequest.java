@@ -21,11 +21,11 @@ public class SearchRequest extends SpringAndroidSpiceRequest<ProductList> {
 
     @Override
     public ProductList loadDataFromNetwork() throws Exception {
-        // The query is appended as given, so a query such as "red" gives
-        // "/products/search?search=red".
-        String url = Constants.getBaseUrl() + "/products/search?search=" + query;
+        // The query fills the URI template's variable, which encodes it: "red & blue" gives
+        // "/products/search?search=red%20%26%20blue".
+        String url = Constants.getBaseUrl() + "/products/search?search={query}";
         RestTemplate restTemplate = getRestTemplate();
-        return restTemplate.getForObject(url, ProductList.class);
+        return restTemplate.getForObject(url, ProductList.class, query);
     }
 
 }

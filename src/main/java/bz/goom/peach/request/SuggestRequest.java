@@ -21,10 +21,11 @@ public class SuggestRequest extends SpringAndroidSpiceRequest<QueryList> {
 
     @Override
     public QueryList loadDataFromNetwork() throws Exception {
-        // The query is appended as given; "sh" gives "/queries/suggest?query=sh".
-        String url = Constants.getBaseUrl() + "/queries/suggest?query=" + query;
+        // The query fills the URI template's variable, which encodes it; "sh" gives
+        // "/queries/suggest?query=sh".
+        String url = Constants.getBaseUrl() + "/queries/suggest?query={query}";
         RestTemplate restTemplate = getRestTemplate();
-        return restTemplate.getForObject(url, QueryList.class);
+        return restTemplate.getForObject(url, QueryList.class, query);
     }
 
 }

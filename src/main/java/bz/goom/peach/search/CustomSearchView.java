@@ -79,19 +79,22 @@ public class CustomSearchView extends RelativeLayout implements
         mAutoCompView.setOnItemClickListener(this);
         mAutoCompView.setDropDownBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.white)));
         mAutoCompView.setImeActionLabel("Custom text",
-                KeyEvent.KEYCODE_ENTER);
+                EditorInfo.IME_ACTION_SEARCH);
         mAutoCompView
                 .setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId,
                                                   KeyEvent event) {
                         // Accept both the IME search action and a hardware Enter key; event is
-                        // null for pure IME actions, so check it first.
+                        // null for pure IME actions, so check it first. Enter comes down and up:
+                        // the search runs once, on the way down.
                         if (actionId == EditorInfo.IME_ACTION_SEARCH
                                 || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                            hideSoftKeyboard();
-                            startSearchFragment(mAutoCompView.getText()
-                                    .toString());
+                            if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                                hideSoftKeyboard();
+                                startSearchFragment(mAutoCompView.getText()
+                                        .toString());
+                            }
                             return true;
                         }
                         return false;

@@ -82,6 +82,19 @@ public class ChatTest extends AppTestCase {
     }
 
     @Test
+    public void aChatMadeAgainWithItsActivityTakesTheLiveMessages() throws Exception {
+        signUp(true);
+        serverCall("POST", "/messages.json", "message[recipient_id]=1&message[text]=hello again");
+        launch();
+        controller.pause().stop().destroy();
+        launch();
+        final ListAdapter items = ((ListView) chat().findViewById(R.id.list)).getAdapter();
+        waitFor("history", () -> items.getCount() > 0 && "hello again".equals(last(items).text));
+        new Firebase(Constants.getChatUrl()).push().setValue(new ChatItem("1", "Welcome back.", "Peach", null, 3L));
+        waitFor("the live message", () -> "Welcome back.".equals(last(items).text));
+    }
+
+    @Test
     public void signedOutTheBubbleLeadsToSignUp() throws Exception {
         launch();
         click(chat().findViewById(R.id.bubble));

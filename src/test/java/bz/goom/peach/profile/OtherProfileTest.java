@@ -1,6 +1,7 @@
 package bz.goom.peach.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,10 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import bz.goom.peach.R;
+import bz.goom.peach.host.AppHost;
 import bz.goom.peach.host.AppTestCase;
+import bz.goom.peach.request.model.User;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 17 and 18: another user's profile, following, and the follow lists. */
 public class OtherProfileTest extends AppTestCase {
@@ -50,6 +54,21 @@ public class OtherProfileTest extends AppTestCase {
         controller.newIntent(new Intent().putExtra("user_id", "4"));
         waitFor("cached copy", () -> current() instanceof YouProfileFragment && current().getView() != null
                 && "Chen".equals(text(find(R.id.list), R.id.name)));
+    }
+
+    @Test
+    public void aProfileLeftWhileLoadingLoadsOnReturn() throws Exception {
+        User other = signUp(true);
+        signUp(true);
+        launch();
+        controller.newIntent(new Intent().putExtra("user_id", other.getId()));
+        AppHost.idle();
+        controller.pause().stop();
+        controller.restart().resume();
+        waitForScreen(YouProfileFragment.class);
+        waitFor("the user", () -> text(find(R.id.list), R.id.followers_num).length() > 0);
+        assertEquals("Tester", text(find(R.id.list), R.id.name));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -38,6 +38,9 @@ public class SignInTest extends AppTestCase {
 
         EditText password = (EditText) find(R.id.password);
         password.setText("bob12345");
+        // Another keyboard action, with no key event, neither submits nor fails.
+        password.onEditorAction(EditorInfo.IME_ACTION_NEXT);
+        assertNull(Preference.getInstance().getUserId());
         password.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitForScreen(ContentFragment.class);
         assertEquals("3", Preference.getInstance().getUserId());

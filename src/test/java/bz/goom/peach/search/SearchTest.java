@@ -49,7 +49,8 @@ public class SearchTest extends AppTestCase {
         final AutoCompleteTextView again = openSearchBox();
         assertEquals("Linen Trousers", again.getText().toString());
         again.setText("linen");
-        again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The keyboard's own action button.
+        again.onEditorAction(again.getImeActionId());
         waitFor("two results (count " + text(find(R.id.search_count), R.id.search_count) + ", toast " + latestToast() + ")", () -> "2".equals(text(find(R.id.search_count), R.id.search_count)));
         assertSame(results, current());
 

@@ -76,7 +76,7 @@ public class Firebase {
             listeners = new ArrayList<ChildEventListener>(parent.listeners);
         }
         for (ChildEventListener listener : listeners) {
-            added(listener, mName, stored);
+            added(parent, listener, mName, stored);
         }
     }
 
@@ -91,14 +91,30 @@ public class Firebase {
             existing = new TreeMap<String, Object>(location.children);
         }
         for (Map.Entry<String, Object> child : existing.entrySet()) {
-            added(listener, child.getKey(), child.getValue());
+            added(location, listener, child.getKey(), child.getValue());
         }
     }
 
-    private static void added(final ChildEventListener listener, final String name, final Object value) {
+    /**
+     * The listener hears of nothing more, not even of a child already on its way to it.
+     */
+    public void removeEventListener(ChildEventListener listener) {
+        Location location = location(mUrl);
+        synchronized (location) {
+            location.listeners.remove(listener);
+        }
+    }
+
+    private static void added(final Location location, final ChildEventListener listener, final String name,
+            final Object value) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                synchronized (location) {
+                    if (!location.listeners.contains(listener)) {
+                        return;
+                    }
+                }
                 listener.onChildAdded(new DataSnapshot(name, value), null);
             }
         });
