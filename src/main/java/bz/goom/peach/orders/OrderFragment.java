@@ -447,14 +447,12 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // A retained order is redrawn directly; otherwise one is fetched with a blocking progress
-        // dialog.
+        // A retained order is redrawn directly; otherwise one is fetched (see onResume) with a
+        // blocking progress dialog.
         if (mOrder == null) {
             mLoading = new ProgressDialog(getActivity());
             mLoading.setMessage(getString(R.string.loading));
             mLoading.show();
-            OrderRequest orderRequest = new OrderRequest();
-            spiceManager.execute(orderRequest, new OrderRequestListener());
         } else {
             updateView(mOrder);
         }
@@ -470,6 +468,11 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
     public void onResume() {
         super.onResume();
         spiceManager.start(getActivity());
+        // Asked for on each resume until it has come, as onPause drops an answer on its way.
+        if (mOrder == null) {
+            OrderRequest orderRequest = new OrderRequest();
+            spiceManager.execute(orderRequest, new OrderRequestListener());
+        }
     }
 
     @Override

@@ -234,6 +234,16 @@ public class CheckoutTest extends AppTestCase {
     }
 
     @Test
+    public void anOrderLeftWhileLoadingLoadsOnReturn() throws Exception {
+        click(openCart().findViewById(R.id.checkout));
+        AppHost.idle();
+        controller.pause().stop();
+        controller.restart().resume();
+        waitForScreen(OrderFragment.class);
+        waitFor("the order", () -> text(find(R.id.number), R.id.number).equals("2"));
+    }
+
+    @Test
     public void anOrderThatFailsToLoadLeavesCheckoutForTheCart() throws Exception {
         View cart = openCart();
         networkDown();
