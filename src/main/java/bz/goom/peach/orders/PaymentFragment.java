@@ -120,7 +120,8 @@ public class PaymentFragment extends Fragment implements UpButtonFragment{
         String id = getArguments().getString("id");
         String url = Constants.getBaseUrl() + String.format("/orders/%s/paygate_mobile", id);
         // The card number and expiry go in a POST body, not in the address. A WebView's POST
-        // sends no extra headers, so the sign-in token goes in the body too.
+        // sends no extra headers, so the sign-in token goes in the body too; addParameters("")
+        // gives "?" and the form.
         Bundle parameters = new Bundle(getArguments());
         parameters.putString("token", Preference.getInstance().getToken());
         mWebView.postUrl(url, addParameters("", parameters).substring(1).getBytes());
