@@ -59,6 +59,8 @@ public class NavigationTest extends AppTestCase {
         launch();
         controller.newIntent(new Intent().putExtra("product_id", "2"));
         waitForScreen(ProductFragment.class);
+        // As the loading dialog does for a user, the test waits for the product before its button.
+        waitFor("the product", () -> text(find(R.id.item), R.id.title).length() > 0);
         click(find(R.id.write));
         waitForScreen(WriteReviewFragment.class);
         ActionBar bar = activity.getActionBar();

@@ -51,6 +51,7 @@ public class ChatTest extends AppTestCase {
         waitFor("history", () -> items.getCount() >= 2 && "second question".equals(last(items).text));
         assertEquals("first question", ((ChatItem) items.getItem(items.getCount() - 2)).text);
         assertFalse(chat.isShowing());
+        waitForAnswers();
 
         click(chat.findViewById(R.id.bubble));
         assertTrue(chat.isShowing());
@@ -90,6 +91,7 @@ public class ChatTest extends AppTestCase {
         launch();
         final ListAdapter items = ((ListView) chat().findViewById(R.id.list)).getAdapter();
         waitFor("history", () -> items.getCount() > 0 && "hello again".equals(last(items).text));
+        waitForAnswers();
         new Firebase(Constants.getChatUrl()).push().setValue(new ChatItem("1", "Welcome back.", "Peach", null, 3L));
         waitFor("the live message", () -> "Welcome back.".equals(last(items).text));
     }

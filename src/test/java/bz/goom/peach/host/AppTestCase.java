@@ -16,6 +16,8 @@ import bz.goom.peach.app.LeftAndRightActivity;
 import bz.goom.peach.db.Preference;
 import bz.goom.peach.request.model.User;
 
+import com.octo.android.robospice.SpiceManager;
+
 import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -88,6 +91,15 @@ public abstract class AppTestCase {
 
     protected static void waitFor(String what, BooleanSupplier condition) {
         AppHost.waitFor(what, condition);
+    }
+
+    /**
+     * Waits until every request that the activity has made so far has been answered, so that
+     * no answer still on its way replaces what the test does next.
+     */
+    protected void waitForAnswers() {
+        final SpiceManager requests = ReflectionHelpers.getField(activity, "spiceManager");
+        waitFor("the activity's answers", () -> requests.getRequestToLaunchCount() + requests.getPendingRequestCount() == 0);
     }
 
     /**
