@@ -83,7 +83,7 @@ public class ItemAnimation {
                                                     ViewTreeObserver.OnGlobalLayoutListener listener) {
         // Before API 16 only the old, misspelled method exists; from 16 on the correctly named one
         // is used.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             v.getViewTreeObserver().removeGlobalOnLayoutListener(listener);
         } else {
             v.getViewTreeObserver().removeOnGlobalLayoutListener(listener);

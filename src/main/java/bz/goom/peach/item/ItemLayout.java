@@ -16,6 +16,7 @@ import bz.goom.peach.app.LeftAndRightActivity;
 import bz.goom.peach.cart.CartManager;
 import bz.goom.peach.db.Preference;
 import bz.goom.peach.logging.ClickEvent;
+import bz.goom.peach.profile.ProfileFragment;
 import bz.goom.peach.request.CartAddRequest;
 import bz.goom.peach.request.CartUpdateRequest;
 import bz.goom.peach.request.LikeRequest;
@@ -195,15 +196,15 @@ public class ItemLayout extends RelativeLayout implements ProductsChangeListener
     }
 
     /**
-     * With no profile image set, this opens the user's own page at tab index 2, shows a hint and
-     * returns false.
+     * With no profile image set, this opens the user's own page at the account tab, shows a hint
+     * and returns false.
      */
     private boolean verifyUserInfo() {
         if (Preference.getInstance().getUserImageURL() == null) {
 
             Intent intent = new Intent(getContext(), LeftAndRightActivity.class);
             intent.putExtra("user_id", Preference.getInstance().getUserId());
-            intent.putExtra("selected_index", 2);
+            intent.putExtra("selected_index", ProfileFragment.ACCOUNT_TAB);
             getContext().startActivity(intent);
 
             Toast.makeText(getContext(), R.string.please_set_profiles_first, Toast.LENGTH_LONG).show();

@@ -5,6 +5,7 @@ import bz.goom.peach.request.model.Product;
 import bz.goom.peach.request.model.ProductList;
 
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -105,8 +106,8 @@ public class ProductManager {
         // A cached first page, if any, is delivered first; then the network request runs. Both
         // are page 1, so both results replace the whole list.
         spiceManager.getFromCache(ProductList.class, request.createCacheKey(),
-                0L, new ProductsRequestListener(mPage));
-        spiceManager.execute(request, request.createCacheKey(), -1L, new ProductsRequestListener(mPage));
+                DurationInMillis.ALWAYS_RETURNED, new ProductsRequestListener(mPage));
+        spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new ProductsRequestListener(mPage));
     }
 
     public void loadMore() {
@@ -115,7 +116,7 @@ public class ProductManager {
         if (mProcessingPage != -1 || mEndOfPage != -1) return;
         mProcessingPage = ++mPage;
         ProductsRequest request = new ProductsRequest(mPage);
-        spiceManager.execute(request, request.createCacheKey(), -1L, new ProductsRequestListener(mPage));
+        spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new ProductsRequestListener(mPage));
     }
 
     private class ProductsRequestListener implements com.octo.android.robospice.request.listener.RequestListener<ProductList> {

@@ -26,6 +26,7 @@ import bz.goom.peach.request.model.User;
 import com.flurry.android.FlurryAgent;
 import com.octo.android.robospice.JacksonSpringAndroidSpiceService;
 import com.octo.android.robospice.SpiceManager;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 import com.squareup.picasso.Picasso;
@@ -130,8 +131,8 @@ public class MenuFragment extends Fragment {
             public void onClick(View v) {
                 FlurryAgent.logEvent(ClickEvent.MENU_PROFILE.toString());
                 ProfileFragment fragment = new ProfileFragment();
-                // Profile tab index 2 is the account tab, the same tab as menu entry 3.
-                fragment.setSelectedIndex(2);
+                // The account tab, the same tab as menu entry 3.
+                fragment.setSelectedIndex(ProfileFragment.ACCOUNT_TAB);
                 ((LeftAndRightActivity) getActivity()).switchContent(fragment);
             }
         });
@@ -153,34 +154,34 @@ public class MenuFragment extends Fragment {
                         // If a profile screen is already showing, only the tab is switched and the
                         // menu closes, instead of stacking a new fragment.
                         if (currentFragment instanceof ProfileFragment) {
-                            ((ProfileFragment) currentFragment).selectTab(0);
+                            ((ProfileFragment) currentFragment).selectTab(ProfileFragment.LOVE_TAB);
                             ((LeftAndRightActivity) getActivity()).showContent();
                             break;
                         }
                         ProfileFragment lovedFragment = new ProfileFragment();
-                        lovedFragment.setSelectedIndex(0);
+                        lovedFragment.setSelectedIndex(ProfileFragment.LOVE_TAB);
                         ((LeftAndRightActivity) getActivity()).switchContent(lovedFragment);
                         break;
                     case 2:
                         FlurryAgent.logEvent(ClickEvent.MENU_ORDER.toString());
                         if (currentFragment instanceof ProfileFragment) {
-                            ((ProfileFragment) currentFragment).selectTab(1);
+                            ((ProfileFragment) currentFragment).selectTab(ProfileFragment.ORDER_TAB);
                             ((LeftAndRightActivity) getActivity()).showContent();
                             break;
                         }
                         ProfileFragment ordersFragment = new ProfileFragment();
-                        ordersFragment.setSelectedIndex(1);
+                        ordersFragment.setSelectedIndex(ProfileFragment.ORDER_TAB);
                         ((LeftAndRightActivity) getActivity()).switchContent(ordersFragment);
                         break;
                     case 3:
                         FlurryAgent.logEvent(ClickEvent.MENU_ACCOUNT.toString());
                         if (currentFragment instanceof ProfileFragment) {
-                            ((ProfileFragment) currentFragment).selectTab(2);
+                            ((ProfileFragment) currentFragment).selectTab(ProfileFragment.ACCOUNT_TAB);
                             ((LeftAndRightActivity) getActivity()).showContent();
                             break;
                         }
                         ProfileFragment accountFragment = new ProfileFragment();
-                        accountFragment.setSelectedIndex(2);
+                        accountFragment.setSelectedIndex(ProfileFragment.ACCOUNT_TAB);
                         ((LeftAndRightActivity) getActivity()).switchContent(accountFragment);
                         break;
                     case 4:
@@ -200,9 +201,9 @@ public class MenuFragment extends Fragment {
         if(Preference.getInstance().getUserId() != null) {
             UserRequest request = new UserRequest(Preference.getInstance().getUserId());
             
-            // The cache key with -1 lets a cached user be used regardless of its age, so the
-            // header fills without waiting on the network.
-            spiceManager.execute(request, request.createCacheKey(), -1L, new UsersRequestListener());
+            // A cached user counts as always expired, so the header fills from the network; the
+            // answer is stored under the cache key.
+            spiceManager.execute(request, request.createCacheKey(), DurationInMillis.ALWAYS_EXPIRED, new UsersRequestListener());
         }
     }
 
