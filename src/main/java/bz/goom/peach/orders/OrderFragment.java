@@ -97,7 +97,7 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
      * Holds every region at all levels, keyed by its parent's id and its name (see regionId), as
      * one name may stand under several parents.
      */
-    private HashMap<String,String> mProvinceMap = new HashMap<String,String>(); //String: parent id/chinese, value: id
+    private HashMap<String,String> mRegionIds = new HashMap<String,String>(); //String: parent id/chinese, value: id
 
     private ArrayAdapter mProvincesAdapter;
     private ArrayAdapter mCitiesAdapter;
@@ -190,7 +190,7 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
                     Toast.makeText(getActivity(), R.string.please_select_city, Toast.LENGTH_LONG).show();
                 } else {
                     // Districts are looked up by the selected city's id, so this needs mCities to
-                    // hold a name present in mProvinceMap.
+                    // hold a name present in mRegionIds.
                     final String id = regionId(regionId(ChinaDistrict.CHINA_INDEX, mProvinces.getText()), mCities.getText()); //获取县
                     buildChinaDistrictList(id, mDistrictList, mDistrictsAdapter);
 
@@ -307,7 +307,7 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
 
     /** The id of the region of this name under the given parent, or null. */
     private String regionId(String parentId, CharSequence name) {
-        return mProvinceMap.get(parentId + "/" + name);
+        return mRegionIds.get(parentId + "/" + name);
     }
 
     //根据上级id，查找区域
@@ -419,7 +419,7 @@ public class OrderFragment extends Fragment implements UpButtonFragment {
                     String key = (String) entry.getKey();
                     // Inverts the data into name to id so the pickers, which show names, can find
                     // ids.
-                    mProvinceMap.put(list2.get(ChinaDistrict.PARENT_INDEX) + "/" + list2.get(ChinaDistrict.CHINA_STRING_INDEX), key);
+                    mRegionIds.put(list2.get(ChinaDistrict.PARENT_INDEX) + "/" + list2.get(ChinaDistrict.CHINA_STRING_INDEX), key);
                 }
                 // Top-level regions are those whose parent is CHINA_INDEX.
                 buildChinaDistrictList(ChinaDistrict.CHINA_INDEX, mProvinceList,
