@@ -25,7 +25,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: the home feed, its pages and the expanding card. */
+/** The home feed, its pages and the expanding card. */
 public class FeedTest extends AppTestCase {
 
     @Test

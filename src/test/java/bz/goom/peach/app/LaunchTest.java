@@ -22,7 +22,7 @@ import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1: launch on the home feed. */
+/** Launch on the home feed. */
 public class LaunchTest extends AppTestCase {
 
     @Test

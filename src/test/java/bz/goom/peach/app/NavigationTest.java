@@ -20,7 +20,7 @@ import bz.goom.peach.search.SearchManager;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 22: Back, up and the menu and cart items. */
+/** Back, up and the menu and cart items. */
 public class NavigationTest extends AppTestCase {
 
     @Test

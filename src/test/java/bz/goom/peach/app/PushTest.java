@@ -18,7 +18,7 @@ import bz.goom.peach.qna.QnaListFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: push notices, as the push service broadcasts them. */
+/** Push notices, as the push service broadcasts them. */
 public class PushTest extends AppTestCase {
 
     private static NotificationManager notices() {

@@ -20,7 +20,7 @@ import bz.goom.peach.request.model.OrderProductList;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 and 7: add to cart from a card, and the cart menu. */
+/** Add to cart from a card, and the cart menu. */
 public class CartTest extends AppTestCase {
 
     private View badge() {

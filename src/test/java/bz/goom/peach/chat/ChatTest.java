@@ -24,7 +24,7 @@ import com.firebase.client.Firebase;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 19: chat. */
+/** Chat. */
 public class ChatTest extends AppTestCase {
 
     private ChatScreenView chat() {

@@ -18,7 +18,7 @@ import bz.goom.peach.view.FlipImageView;
 
 import org.junit.Test;
 
-/** Job 5: like a product. */
+/** Like a product. */
 public class LikeTest extends AppTestCase {
 
     private ListView openFeed() throws Exception {

@@ -12,7 +12,7 @@ import bz.goom.peach.request.model.Product;
 
 import org.junit.Test;
 
-/** Jobs 3 and 4: a product opened by id, with its details. */
+/** A product opened by id, with its details. */
 public class ProductScreenTest extends AppTestCase {
 
     private ProductFragment open(final String productId) throws Exception {

@@ -11,7 +11,7 @@ import bz.goom.peach.profile.SignUpFragment;
 
 import org.junit.Test;
 
-/** Job 10: write a review. */
+/** Write a review. */
 public class ReviewTest extends AppTestCase {
 
     private WriteReviewFragment openReview(String productId) throws Exception {

@@ -18,7 +18,7 @@ import bz.goom.peach.request.model.User;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 14: the side menu. */
+/** The side menu. */
 public class MenuTest extends AppTestCase {
 
     private View menu() {

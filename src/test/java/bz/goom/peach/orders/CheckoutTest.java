@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 
-/** Jobs 8, 9 and 16: checkout, payment and the paid order's detail. */
+/** Checkout, payment and the paid order's detail. */
 @Config(shadows = PostingWebView.class)
 public class CheckoutTest extends AppTestCase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17 and 18: another user's profile, following, and the follow lists. */
+/** Another user's profile, following, and the follow lists. */
 public class OtherProfileTest extends AppTestCase {
 
     private YouProfileFragment open(String userId) throws Exception {

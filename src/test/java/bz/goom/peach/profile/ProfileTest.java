@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 15: my profile's three tabs. */
+/** My profile's three tabs. */
 public class ProfileTest extends AppTestCase {
 
     private ProfileFragment openProfile(int menuRow) throws Exception {

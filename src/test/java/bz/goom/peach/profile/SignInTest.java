@@ -14,7 +14,7 @@ import bz.goom.peach.host.AppTestCase;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 13: sign in. */
+/** Sign in. */
 public class SignInTest extends AppTestCase {
 
     @Test

@@ -18,7 +18,7 @@ import bz.goom.peach.host.AppTestCase;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 12: sign up. */
+/** Sign up. */
 public class SignUpTest extends AppTestCase {
 
     private void openSignUp() throws Exception {

@@ -13,7 +13,7 @@ import bz.goom.peach.request.model.Question;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Job 20: Q&A from the menu. */
+/** Q&A from the menu. */
 public class QnaTest extends AppTestCase {
 
     @Test

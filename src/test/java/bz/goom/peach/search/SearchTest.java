@@ -19,7 +19,7 @@ import bz.goom.peach.request.model.Query;
 
 import org.junit.Test;
 
-/** Job 11: search. */
+/** Search. */
 public class SearchTest extends AppTestCase {
 
     private AutoCompleteTextView openSearchBox() {
